@@ -1,0 +1,44 @@
+package lanvivan;
+
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+public final class CheckToggleClickListener implements View.OnClickListener {
+
+    public final UpdateTipView tipView;
+    public final ImageView checkImage;
+    public final Drawable checkedIcon;
+    public final Drawable uncheckedIcon;
+
+    public CheckToggleClickListener(UpdateTipView tipView, ImageView checkImage, Drawable checkedIcon, Drawable uncheckedIcon) {
+        this.tipView = tipView;
+        this.checkImage = checkImage;
+        this.checkedIcon = checkedIcon;
+        this.uncheckedIcon = uncheckedIcon;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The flag and icon toggle even when callback is null. Only the stored value depends on
+        // the callback.
+        tipView.noRemindFlag = !tipView.noRemindFlag;
+        checkImage.setImageDrawable(tipView.noRemindFlag ? checkedIcon : uncheckedIcon);
+        UpdateTipView.UpdateCallback callback = tipView.callback;
+        if (callback != null) {
+            boolean noRemind = tipView.noRemindFlag;
+            UpdatePrompt$2$1$1 listener = (UpdatePrompt$2$1$1) callback;
+            // Persist the "don't remind again" choice as "1" / "0"
+            String flag = noRemind ? "1" : "0";
+            // Mode 0 is MODE_PRIVATE. The file name "NoUpdataDB" and the key "flag" are the only
+            // handle to this stored choice.
+            SharedPreferences.Editor editor = listener.this$2.this$1.this$0.context.getSharedPreferences("NoUpdataDB",
+                    0).edit();
+            editor.putString("flag", flag);
+            // commit() writes synchronously, so the value is on disk before the click handler
+            // returns.
+            editor.commit();
+        }
+    }
+}
