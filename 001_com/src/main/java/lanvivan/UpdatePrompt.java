@@ -1,0 +1,28 @@
+package lanvivan;
+
+import android.app.Dialog;
+import android.content.Context;
+
+/**
+ * Asks the update gateway for a newer version of the game and shows UpdateTipView in a dialog.
+ * The work runs in UpdatePrompt$2 (background) and UpdatePrompt$2$1 (main thread).
+ */
+public class UpdatePrompt {
+    public Context context;
+    public Dialog dialog;
+    public String clipText;
+    public String boxPackageName;
+
+    public UpdatePrompt(Context context) {
+        this.context = context;
+        // "1" is stored by CheckToggleClickListener when "下次启动不再提示" is checked.
+        if ("1".equals(context.getSharedPreferences("NoUpdataDB", 0).getString("flag", "0"))) {
+            return;
+        }
+        new Thread(new UpdatePrompt$2(this)).start();
+    }
+
+    public void onDialogDismissed() {
+        dialog = null;
+    }
+}
