@@ -31,8 +31,10 @@ public class UpdateDomesticOldTest extends GatewayTest {
         return screen;
     }
 
-    private static Activity game() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
+    private Activity game() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        runUntilQuiet();
+        return activity;
     }
 
     @Test
@@ -73,7 +75,7 @@ public class UpdateDomesticOldTest extends GatewayTest {
     public void otherBoxAsksTheBetaGateway() throws Exception {
         installBox("com.example.otherbox");
         showOn(game());
-        assertTrue(gateway.requests.get(1).startsWith("m.gateway.beta.example/v3/tj/gsgu?game_id="));
+        assertTrue(gateway.requests.toString().contains("m.gateway.beta.example/v3/tj/gsgu?game_id=30127&"));
     }
 
     @Test
