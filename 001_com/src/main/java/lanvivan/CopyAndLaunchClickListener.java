@@ -34,7 +34,9 @@ public final class CopyAndLaunchClickListener implements View.OnClickListener {
             // A clipboard failure is swallowed above, so this launch still runs.
             Intent launchIntent = listener.this$2.this$1.this$0.context.getPackageManager()
                     .getLaunchIntentForPackage(listener.this$2.this$1.this$0.boxPackageName);
-            listener.this$2.this$1.this$0.context.startActivity(launchIntent);
+            if (launchIntent != null) {
+                listener.this$2.this$1.this$0.context.startActivity(launchIntent);
+            }
         }
     }
 }

@@ -160,7 +160,7 @@ public class UpdateTipView extends RelativeLayout {
             tipview.addView(checkImg, checkImgParams);
 
             TextView tvtip = new TextView(this.context);
-            tvtip.setId(tvupdate.hashCode());
+            tvtip.setId(tvtip.hashCode());
             tvtip.setTag("tvtip");
             tvtip.setText("下次启动不再提示");
             tvtip.setTextColor(0xFF999999);

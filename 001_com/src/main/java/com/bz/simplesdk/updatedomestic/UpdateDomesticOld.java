@@ -150,10 +150,12 @@ public class UpdateDomesticOld extends RelativeLayout {
             ZipFile myZip = new ZipFile(apkPath);
             ZipEntry imageEntry = myZip.getEntry(fileName);
             if (imageEntry == null) {
+                myZip.close();
                 return null;
             }
             InputStream imageStream = myZip.getInputStream(imageEntry);
             Bitmap image = BitmapFactory.decodeStream(imageStream);
+            myZip.close();
             return image;
         } catch (IOException e) {
             e.printStackTrace();
@@ -297,27 +299,32 @@ public class UpdateDomesticOld extends RelativeLayout {
             return;
         }
         if (!(TextUtils.isEmpty(force_date_time) || TextUtils.isEmpty(force_hour_time))) {
-            String[] dates = force_date_time.split("~");
-            String[] hours = force_hour_time.split("-");
-            int currentDate = Integer.parseInt(new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis())).replace("-", ""));
-            int currentHour = Integer.parseInt(new SimpleDateFormat("HH:mm").format(new java.util.Date(System.currentTimeMillis())).replace(":", ""));
-            int start_date = Integer.parseInt(dates[0].replace("-", ""));
-            int end_date = Integer.parseInt(dates[1].replace("-", ""));
-            if (!(currentDate >= start_date && currentDate <= end_date)) {
+            try {
+                String[] dates = force_date_time.split("~");
+                String[] hours = force_hour_time.split("-");
+                int currentDate = Integer.parseInt(new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis())).replace("-", ""));
+                int currentHour = Integer.parseInt(new SimpleDateFormat("HH:mm").format(new java.util.Date(System.currentTimeMillis())).replace(":", ""));
+                int start_date = Integer.parseInt(dates[0].replace("-", ""));
+                int end_date = Integer.parseInt(dates[1].replace("-", ""));
+                if (!(currentDate >= start_date && currentDate <= end_date)) {
+                    return;
+                }
+                int start_hour = Integer.parseInt(hours[0].replace(":", ""));
+                int end_hour = Integer.parseInt(hours[1].replace(":", ""));
+                if (end_hour > start_hour) {
+                    if (!(currentHour >= start_hour && currentHour <= end_hour)) {
+                        return;
+                    }
+                } else {
+                    //时间段跨越午夜的情况
+                    boolean time = (currentHour >= -1 && currentHour <= end_hour) || (currentHour >= start_hour && currentHour <= 2359);
+                    if (!time) {
+                        return;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
                 return;
-            }
-            int start_hour = Integer.parseInt(hours[0].replace(":", ""));
-            int end_hour = Integer.parseInt(hours[1].replace(":", ""));
-            if (end_hour > start_hour) {
-                if (!(currentHour >= start_hour && currentHour <= end_hour)) {
-                    return;
-                }
-            } else {
-                //时间段跨越午夜的情况
-                boolean time = (currentHour >= -1 && currentHour <= end_hour) || (currentHour >= start_hour && currentHour <= 2359);
-                if (!time) {
-                    return;
-                }
             }
         }
         if (checkOperatingEnvironment(packages_frame) == 2) {
@@ -381,6 +388,8 @@ public class UpdateDomesticOld extends RelativeLayout {
                     if (code == 200) {
                         InputStream is = conn.getInputStream();
                         String result = is2String(is);
+                        is.close();
+                        conn.disconnect();
                         if (result != null && !"".equals(result)) {
                             JSONObject jsonObject = new JSONObject(result);
                             JSONObject public_response = jsonObject.getJSONObject("public_response");
@@ -454,6 +463,8 @@ public class UpdateDomesticOld extends RelativeLayout {
                     if (code == 200) {
                         InputStream is = conn.getInputStream();
                         String result = is2String(is);
+                        is.close();
+                        conn.disconnect();
                         if (result != null && !"".equals(result)) {
                             JSONObject jsonObject = new JSONObject(result);
                             JSONObject public_response = jsonObject.getJSONObject("public_response");

@@ -65,6 +65,9 @@ public class UpdateDomesticOldTest extends GatewayTest {
         data.setProperty("force_hour_time", "00:00-23:59");
         assertNull(showOn(activity).getParent());
 
+        data.setProperty("force_date_time", "2000-01-01");
+        assertNull(showOn(activity).getParent());
+
         data.setProperty("force_date_time", "");
         data.setProperty("frame_pkg", activity.getApplicationContext().getFilesDir().getParentFile().getName());
         assertNull(showOn(activity).getParent());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -142,6 +143,20 @@ public class UpdatePromptTest extends GatewayTest {
         assertEquals("http://m.gateway.alpha.example/game/30127", clipboard.getText().toString());
         Intent launch = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.example.gamebox", launch.getComponent().getPackageName());
+    }
+
+    @Test
+    public void updateWithTheBoxGoneStillCopiesTheUrl() throws Exception {
+        installBox("com.example.gamebox");
+        Activity activity = startGame();
+        Dialog dialog = shownDialog();
+        shadowOf(activity.getPackageManager()).removeActivity(
+                new ComponentName("com.example.gamebox", "com.example.gamebox.MainActivity"));
+        view(dialog, "tvupdate").performClick();
+        assertFalse(dialog.isShowing());
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://m.gateway.alpha.example/game/30127", clipboard.getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
