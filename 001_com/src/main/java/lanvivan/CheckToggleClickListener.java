@@ -28,12 +28,12 @@ public final class CheckToggleClickListener implements View.OnClickListener {
         UpdateTipView.UpdateCallback callback = tipView.callback;
         if (callback != null) {
             boolean noRemind = tipView.noRemindFlag;
-            UpdatePrompt$2$1$1 listener = (UpdatePrompt$2$1$1) callback;
+            PromptCallback listener = (PromptCallback) callback;
             // Persist the "don't remind again" choice as "1" / "0"
             String flag = noRemind ? "1" : "0";
             // Mode 0 is MODE_PRIVATE. The file name "NoUpdataDB" and the key "flag" are the only
             // handle to this stored choice.
-            SharedPreferences.Editor editor = listener.this$2.this$1.this$0.context.getSharedPreferences("NoUpdataDB",
+            SharedPreferences.Editor editor = listener.showDialogTask.checkTask.prompt.context.getSharedPreferences("NoUpdataDB",
                     0).edit();
             editor.putString("flag", flag);
             // commit() writes synchronously, so the value is on disk before the click handler

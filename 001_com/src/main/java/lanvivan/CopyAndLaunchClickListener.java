@@ -20,10 +20,10 @@ public final class CopyAndLaunchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         UpdateTipView.UpdateCallback callback = tipView.callback;
         if (callback != null) {
-            UpdatePrompt$2$1$1 listener = (UpdatePrompt$2$1$1) callback;
-            listener.this$2.this$1.this$0.dialog.dismiss();
-            listener.this$2.this$1.this$0.onDialogDismissed();
-            UpdatePrompt prompt = listener.this$2.this$1.this$0;
+            PromptCallback listener = (PromptCallback) callback;
+            listener.showDialogTask.checkTask.prompt.dialog.dismiss();
+            listener.showDialogTask.checkTask.prompt.onDialogDismissed();
+            UpdatePrompt prompt = listener.showDialogTask.checkTask.prompt;
             Context context = prompt.context;
             String clipText = prompt.clipText;
             // Copy the text to the clipboard, then open the game box app
@@ -32,10 +32,10 @@ public final class CopyAndLaunchClickListener implements View.OnClickListener {
             } catch (Exception e) {
             }
             // A clipboard failure is swallowed above, so this launch still runs.
-            Intent launchIntent = listener.this$2.this$1.this$0.context.getPackageManager()
-                    .getLaunchIntentForPackage(listener.this$2.this$1.this$0.boxPackageName);
+            Intent launchIntent = listener.showDialogTask.checkTask.prompt.context.getPackageManager()
+                    .getLaunchIntentForPackage(listener.showDialogTask.checkTask.prompt.boxPackageName);
             if (launchIntent != null) {
-                listener.this$2.this$1.this$0.context.startActivity(launchIntent);
+                listener.showDialogTask.checkTask.prompt.context.startActivity(launchIntent);
             }
         }
     }

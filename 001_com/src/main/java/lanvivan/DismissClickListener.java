@@ -17,11 +17,11 @@ public final class DismissClickListener implements View.OnClickListener {
     public void onClick(View v) {
         UpdateTipView.UpdateCallback callback = tipView.callback;
         if (callback != null) {
-            // The cast only succeeds for UpdatePrompt$2$1$1. Any other UpdateCallback throws
+            // The cast only succeeds for PromptCallback. Any other UpdateCallback throws
             // ClassCastException here.
-            UpdatePrompt$2$1$1 listener = (UpdatePrompt$2$1$1) callback;
-            listener.this$2.this$1.this$0.dialog.dismiss();
-            listener.this$2.this$1.this$0.onDialogDismissed();
+            PromptCallback listener = (PromptCallback) callback;
+            listener.showDialogTask.checkTask.prompt.dialog.dismiss();
+            listener.showDialogTask.checkTask.prompt.onDialogDismissed();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 /**
  * Asks the update gateway for a newer version of the game and shows UpdateTipView in a dialog.
- * The work runs in UpdatePrompt$2 (background) and UpdatePrompt$2$1 (main thread).
+ * The work runs in UpdateCheckTask (background) and ShowDialogTask (main thread).
  */
 public class UpdatePrompt {
     public Context context;
@@ -19,7 +19,7 @@ public class UpdatePrompt {
         if ("1".equals(context.getSharedPreferences("NoUpdataDB", 0).getString("flag", "0"))) {
             return;
         }
-        new Thread(new UpdatePrompt$2(this)).start();
+        new Thread(new UpdateCheckTask(this)).start();
     }
 
     public void onDialogDismissed() {

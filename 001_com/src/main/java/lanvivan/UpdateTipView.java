@@ -22,7 +22,7 @@ public class UpdateTipView extends RelativeLayout {
     public boolean noRemindFlag = false;
 
     /**
-     * Has no methods. The click listeners cast it to UpdatePrompt$2$1$1, so only that type works
+     * Has no methods. The click listeners cast it to PromptCallback, so only that type works
      * with them.
      */
     public interface UpdateCallback {

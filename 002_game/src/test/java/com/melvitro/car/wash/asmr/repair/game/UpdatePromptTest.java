@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.HashMap;
 
+import lanvivan.PromptCallback;
 import lanvivan.UpdatePrompt;
-import lanvivan.UpdatePrompt$2$1$1;
 import lanvivan.UpdateTipView;
 
 /** The game's start and the update dialog, through the game's launcher Activity. */
@@ -57,7 +57,7 @@ public class UpdatePromptTest extends GatewayTest {
 
     private static UpdatePrompt prompt(Dialog dialog) {
         UpdateTipView tipView = (UpdateTipView) view(dialog, "tvtitle").getParent().getParent();
-        return ((UpdatePrompt$2$1$1) tipView.callback).this$2.this$1.this$0;
+        return ((PromptCallback) tipView.callback).showDialogTask.checkTask.prompt;
     }
 
     private static int iconColor(Dialog dialog) {

@@ -8,20 +8,20 @@ import android.view.Window;
 /**
  * Runs on the main thread: shows UpdateTipView in a dialog without a title.
  */
-public final class UpdatePrompt$2$1 implements Runnable {
-    public final UpdatePrompt$2 this$1;
+public final class ShowDialogTask implements Runnable {
+    public final UpdateCheckTask checkTask;
 
-    public UpdatePrompt$2$1(UpdatePrompt$2 this$1) {
-        this.this$1 = this$1;
+    public ShowDialogTask(UpdateCheckTask checkTask) {
+        this.checkTask = checkTask;
     }
 
     @Override
     public void run() {
-        UpdatePrompt prompt = this$1.this$0;
+        UpdatePrompt prompt = checkTask.prompt;
         Dialog dialog = new Dialog(prompt.context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.setContentView(new UpdateTipView(prompt.context, new UpdatePrompt$2$1$1(this)));
+        dialog.setContentView(new UpdateTipView(prompt.context, new PromptCallback(this)));
         prompt.dialog = dialog;
         dialog.show();
     }

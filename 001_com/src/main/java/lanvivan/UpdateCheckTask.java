@@ -14,28 +14,28 @@ import org.json.JSONObject;
  * Runs on a background thread: finds an installed game box from the gateway's bz_pkg list, then
  * asks the gateway for the game's version and, when it is newer, posts the dialog to the main thread.
  */
-public final class UpdatePrompt$2 implements Runnable {
-    public final UpdatePrompt this$0;
+public final class UpdateCheckTask implements Runnable {
+    public final UpdatePrompt prompt;
 
-    public UpdatePrompt$2(UpdatePrompt this$0) {
-        this.this$0 = this$0;
+    public UpdateCheckTask(UpdatePrompt prompt) {
+        this.prompt = prompt;
     }
 
     @Override
     public void run() {
         try {
-            Context context = this$0.context;
+            Context context = prompt.context;
             JSONObject gsp = getGatewayData("http://m.gateway.alpha.example/v3/tj/gsp");
             if (gsp == null) {
                 return;
             }
             JSONArray bz_pkg = gsp.getJSONObject("tj_gsp_response").getJSONArray("bz_pkg");
-            for (int i = 0; i < bz_pkg.length() && this$0.boxPackageName == null; i++) {
+            for (int i = 0; i < bz_pkg.length() && prompt.boxPackageName == null; i++) {
                 if (UpdateDomesticOld.isAppInstalled(context, bz_pkg.getString(i))) {
-                    this$0.boxPackageName = bz_pkg.getString(i);
+                    prompt.boxPackageName = bz_pkg.getString(i);
                 }
             }
-            if (this$0.boxPackageName == null) {
+            if (prompt.boxPackageName == null) {
                 return;
             }
             String query = String.format("?game_id=%s&pkg_name=%s", Params.gameId, context.getPackageName());
@@ -46,8 +46,8 @@ public final class UpdatePrompt$2 implements Runnable {
             JSONObject tj_gsgu_response = gsgu.getJSONObject("tj_gsgu_response");
             int localVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             if (tj_gsgu_response.getInt("versionCode") > localVersionCode) {
-                this$0.clipText = tj_gsgu_response.getString("toUrl");
-                new Handler(Looper.getMainLooper()).post(new UpdatePrompt$2$1(this));
+                prompt.clipText = tj_gsgu_response.getString("toUrl");
+                new Handler(Looper.getMainLooper()).post(new ShowDialogTask(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
