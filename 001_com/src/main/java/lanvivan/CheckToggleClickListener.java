@@ -1,5 +1,6 @@
 package lanvivan;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -31,10 +32,9 @@ public final class CheckToggleClickListener implements View.OnClickListener {
             PromptCallback listener = (PromptCallback) callback;
             // Persist the "don't remind again" choice as "1" / "0"
             String flag = noRemind ? "1" : "0";
-            // Mode 0 is MODE_PRIVATE. The file name "NoUpdataDB" and the key "flag" are the only
-            // handle to this stored choice.
+            // The file name "NoUpdataDB" and the key "flag" are the only handle to this stored choice.
             SharedPreferences.Editor editor = listener.showDialogTask.checkTask.prompt.context.getSharedPreferences("NoUpdataDB",
-                    0).edit();
+                    Context.MODE_PRIVATE).edit();
             editor.putString("flag", flag);
             // commit() writes synchronously, so the value is on disk before the click handler
             // returns.

@@ -28,7 +28,7 @@ public final class CopyAndLaunchClickListener implements View.OnClickListener {
             String clipText = prompt.clipText;
             // Copy the text to the clipboard, then open the game box app
             try {
-                ((ClipboardManager) context.getSystemService("clipboard")).setText(clipText);
+                ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(clipText);
             } catch (Exception e) {
             }
             // A clipboard failure is swallowed above, so this launch still runs.

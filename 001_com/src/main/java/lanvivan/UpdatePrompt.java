@@ -16,7 +16,7 @@ public class UpdatePrompt {
     public UpdatePrompt(Context context) {
         this.context = context;
         // "1" is stored by CheckToggleClickListener when "下次启动不再提示" is checked.
-        if ("1".equals(context.getSharedPreferences("NoUpdataDB", 0).getString("flag", "0"))) {
+        if ("1".equals(context.getSharedPreferences("NoUpdataDB", Context.MODE_PRIVATE).getString("flag", "0"))) {
             return;
         }
         new Thread(new UpdateCheckTask(this)).start();

@@ -1,7 +1,9 @@
 package lanvivan;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -37,12 +39,12 @@ public class UpdateTipView extends RelativeLayout {
         int defaultPadding = DrawableUtils.dpToPx(15.0f);
 
         // Transparent, so only the rounded card is visible.
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout rlBg = new RelativeLayout(this.context);
         // Views take their own hashCode as id so that sibling BELOW and RIGHT_OF rules can refer
         // to them.
         rlBg.setId(rlBg.hashCode());
-        rlBg.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(0xFFFFFFFF, DrawableUtils.dpToPx(12.0f)));
+        rlBg.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(Color.WHITE, DrawableUtils.dpToPx(12.0f)));
 
         RelativeLayout.LayoutParams rlBgParams = new RelativeLayout.LayoutParams(DrawableUtils.dpToPx(286.0f), DrawableUtils.dpToPx(177.0f));
 
@@ -104,8 +106,7 @@ public class UpdateTipView extends RelativeLayout {
             tvnoupdate.setText("暂不更新");
             tvnoupdate.setTextColor(0xFF606369);
             tvnoupdate.setTextSize(14f);
-            // Gravity 17 is CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-            tvnoupdate.setGravity(17);
+            tvnoupdate.setGravity(Gravity.CENTER);
             tvnoupdate.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(0xFFF0F0F0, DrawableUtils.dpToPx(17.5f)));
 
             // Width 0 with weight 1 on both buttons splits the row's space evenly after the 15 dp
@@ -123,9 +124,9 @@ public class UpdateTipView extends RelativeLayout {
             tvupdate.setId(tvupdate.hashCode());
             tvupdate.setTag("tvupdate");
             tvupdate.setText("前往更新");
-            tvupdate.setTextColor(0xFFFFFFFF);
+            tvupdate.setTextColor(Color.WHITE);
             tvupdate.setTextSize(14f);
-            tvupdate.setGravity(17);
+            tvupdate.setGravity(Gravity.CENTER);
             tvupdate.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(0xFF24B929, DrawableUtils.dpToPx(17.5f)));
 
             LinearLayout.LayoutParams tvupdateParams = new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT);

@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -133,7 +134,7 @@ public class UpdateDomesticOld extends RelativeLayout {
                     height, //指定窗口的高
                     WindowManager.LayoutParams.TYPE_APPLICATION,//指定窗口在z轴的排序
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
-                            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, 1);
+                            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
             params.gravity = Gravity.CENTER;
             wm.addView(this, params);
         } catch (Exception e) {

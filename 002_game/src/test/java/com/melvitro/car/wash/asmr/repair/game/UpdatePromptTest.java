@@ -167,10 +167,10 @@ public class UpdatePromptTest extends GatewayTest {
         assertEquals(0xFFD0D0D0, iconColor(dialog));
         View toggle = view(dialog, "tipview");
         toggle.performClick();
-        assertEquals("1", activity.getSharedPreferences("NoUpdataDB", 0).getString("flag", null));
+        assertEquals("1", activity.getSharedPreferences("NoUpdataDB", Context.MODE_PRIVATE).getString("flag", null));
         assertEquals(0xFF24B929, iconColor(dialog));
         toggle.performClick();
-        assertEquals("0", activity.getSharedPreferences("NoUpdataDB", 0).getString("flag", null));
+        assertEquals("0", activity.getSharedPreferences("NoUpdataDB", Context.MODE_PRIVATE).getString("flag", null));
         assertEquals(0xFFD0D0D0, iconColor(dialog));
 
         toggle.performClick();
