@@ -28,10 +28,9 @@ public final class CheckToggleClickListener implements View.OnClickListener {
         checkImage.setImageDrawable(tipView.noRemindFlag ? checkedIcon : uncheckedIcon);
         UpdateTipView.UpdateCallback callback = tipView.callback;
         if (callback != null) {
-            boolean noRemind = tipView.noRemindFlag;
             PromptCallback listener = (PromptCallback) callback;
             // Persist the "don't remind again" choice as "1" / "0"
-            String flag = noRemind ? "1" : "0";
+            String flag = tipView.noRemindFlag ? "1" : "0";
             // The file name "NoUpdataDB" and the key "flag" are the only handle to this stored choice.
             SharedPreferences.Editor editor = listener.showDialogTask.checkTask.prompt.context.getSharedPreferences("NoUpdataDB",
                     Context.MODE_PRIVATE).edit();

@@ -24,18 +24,15 @@ public final class CopyAndLaunchClickListener implements View.OnClickListener {
             listener.showDialogTask.checkTask.prompt.dialog.dismiss();
             listener.showDialogTask.checkTask.prompt.onDialogDismissed();
             UpdatePrompt prompt = listener.showDialogTask.checkTask.prompt;
-            Context context = prompt.context;
-            String clipText = prompt.clipText;
             // Copy the text to the clipboard, then open the game box app
             try {
-                ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(clipText);
+                ((ClipboardManager) prompt.context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(prompt.clipText);
             } catch (Exception e) {
             }
             // A clipboard failure is swallowed above, so this launch still runs.
-            Intent launchIntent = listener.showDialogTask.checkTask.prompt.context.getPackageManager()
-                    .getLaunchIntentForPackage(listener.showDialogTask.checkTask.prompt.boxPackageName);
+            Intent launchIntent = prompt.context.getPackageManager().getLaunchIntentForPackage(prompt.boxPackageName);
             if (launchIntent != null) {
-                listener.showDialogTask.checkTask.prompt.context.startActivity(launchIntent);
+                prompt.context.startActivity(launchIntent);
             }
         }
     }

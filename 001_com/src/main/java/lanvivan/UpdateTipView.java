@@ -35,7 +35,6 @@ public class UpdateTipView extends RelativeLayout {
         super(context);
         this.context = context;
         this.callback = callback;
-        DrawableUtils.dpToPx(10.0f);
         int defaultPadding = DrawableUtils.dpToPx(15.0f);
 
         // Transparent, so only the rounded card is visible.
@@ -50,7 +49,7 @@ public class UpdateTipView extends RelativeLayout {
 
         this.addView(rlBg, rlBgParams);
 
-        //3. 游戏更新提示
+        // 游戏更新提示
         int titleTvId;
         {
             TextView tvtitle = new TextView(this.context);
@@ -70,20 +69,19 @@ public class UpdateTipView extends RelativeLayout {
             tvtitle.setOnLongClickListener(new TitleLongClickListener(this));
         }
 
-        int suggestTvId;
+        int messageTvId;
         {
-            TextView tvmesaage = new TextView(this.context);
-            suggestTvId = tvmesaage.hashCode();
-            tvmesaage.setId(tvmesaage.hashCode());
-            tvmesaage.setTag("tvmessage");
-            tvmesaage.setText("游戏目前已有新版本，为提高游戏体验，请前往《7723游戏盒》更新游戏后再玩！");
-            tvmesaage.setTextColor(0xFF666666);
-            tvmesaage.setTextColor(0xFF666666);
-            tvmesaage.setTextSize(12f);
-            RelativeLayout.LayoutParams tvmesaageParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            tvmesaageParams.addRule(RelativeLayout.BELOW, titleTvId);
-            tvmesaageParams.setMargins(defaultPadding, defaultPadding, defaultPadding, 0);
-            rlBg.addView(tvmesaage, tvmesaageParams);
+            TextView tvmessage = new TextView(this.context);
+            messageTvId = tvmessage.hashCode();
+            tvmessage.setId(tvmessage.hashCode());
+            tvmessage.setTag("tvmessage");
+            tvmessage.setText("游戏目前已有新版本，为提高游戏体验，请前往《7723游戏盒》更新游戏后再玩！");
+            tvmessage.setTextColor(0xFF666666);
+            tvmessage.setTextSize(12f);
+            RelativeLayout.LayoutParams tvmessageParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            tvmessageParams.addRule(RelativeLayout.BELOW, titleTvId);
+            tvmessageParams.setMargins(defaultPadding, defaultPadding, defaultPadding, 0);
+            rlBg.addView(tvmessage, tvmessageParams);
         }
 
         int updateId;
@@ -96,7 +94,7 @@ public class UpdateTipView extends RelativeLayout {
             // The button row is 35 dp tall. The 17.5 dp corner radius on each button is half of
             // that, which gives fully rounded ends.
             RelativeLayout.LayoutParams llLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, DrawableUtils.dpToPx(35.0f));
-            llLayoutParams.addRule(RelativeLayout.BELOW, suggestTvId);
+            llLayoutParams.addRule(RelativeLayout.BELOW, messageTvId);
             llLayoutParams.setMargins(defaultPadding, defaultPadding, defaultPadding, 0);
             rlBg.addView(llLayout, llLayoutParams);
 

@@ -173,8 +173,8 @@ public class UpdateDomesticOld extends RelativeLayout {
 
     public int checkOperatingEnvironment(List<String> packageNames) {
         String filesDir = mActivity.getApplicationContext().getFilesDir().getAbsolutePath();
-        for (String pakName : packageNames) {
-            if (filesDir.contains(pakName)) {
+        for (String packageName : packageNames) {
+            if (filesDir.contains(packageName)) {
                 return 2;
             }
         }
@@ -202,14 +202,14 @@ public class UpdateDomesticOld extends RelativeLayout {
     }
 
     public static byte[] read(InputStream inStream) throws Exception {
-        ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = 0;
         while ((len = inStream.read(buffer)) != -1) {
-            outSteam.write(buffer, 0, len);
+            outStream.write(buffer, 0, len);
         }
         inStream.close();
-        return outSteam.toByteArray();
+        return outStream.toByteArray();
     }
 
     /**
@@ -255,8 +255,7 @@ public class UpdateDomesticOld extends RelativeLayout {
     }
 
     public static Bitmap base64ToBitmap(String base64Data) {
-        byte[] bytes;
-        bytes = Base64.decode(base64Data, Base64.DEFAULT);
+        byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
@@ -453,8 +452,7 @@ public class UpdateDomesticOld extends RelativeLayout {
             @Override
             public void run() {
                 try {
-                    String query = "";
-                    query = String.format("?game_id=%s&file_md5=%s&pkg_name=%s", Params.gameId, getMd5(), mActivity.getPackageName());
+                    String query = String.format("?game_id=%s&file_md5=%s&pkg_name=%s", Params.gameId, getMd5(), mActivity.getPackageName());
                     URL url = new URL(finalAddress + query);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET"); //请求方式，一定要大写

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bz.simplesdk.updatedomestic.UpdateDomesticOld;
@@ -50,7 +51,7 @@ public class UpdateDomesticOldTest extends GatewayTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://m.gateway.alpha.example/game/30127", view.getDataString());
         screen.destory();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.getParent());
     }
 
