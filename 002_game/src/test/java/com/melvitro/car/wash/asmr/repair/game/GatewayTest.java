@@ -54,13 +54,13 @@ public abstract class GatewayTest {
         packageManager.addIntentFilterForActivity(launcher, filter);
     }
 
-    /** Runs the main looper until the threads that the plug-in started have ended. */
+    /** Runs the main looper until the threads that the plug-in started have ended and left it nothing to run. */
     void runUntilQuiet() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             List<Thread> workers = workers();
             shadowOf(Looper.getMainLooper()).idle();
-            if (workers.isEmpty() && workers().isEmpty()) {
+            if (workers.isEmpty() && workers().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             for (Thread worker : workers) {
